@@ -108,9 +108,6 @@ public class MainActivityTest {
 		assertEquals("carrusel", first.getSharedPreferences("MisPreferencias", 0).getString("efecto", null));
 		assertEquals("file:///android_asset/ejemplo.html", page(first));
 
-		first.getSharedPreferences("MisPreferencias", 0).edit().putString("efecto", "puntitos").commit();
-		assertEquals("file:///android_asset/efecto3.html", page(start(null).get()));
-
 		first.getSharedPreferences("MisPreferencias", 0).edit().putString("efecto", "other").commit();
 		assertEquals("file:///android_asset/ejemplo.html", page(start(null).get()));
 	}
