@@ -65,6 +65,8 @@ public class MainActivity extends ActionBarActivity {
 
 	private float scale = 1.f;
 
+	Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -139,8 +141,9 @@ public class MainActivity extends ActionBarActivity {
 		}
 
 		NFCDetectionTimerTask NFCdetectTask = new NFCDetectionTimerTask();
-		Timer timer = new Timer();
-		// The task runs on the Timer's own thread every 2 s, after a first 2 s delay.
+		timer = new Timer();
+		// The task runs on the Timer's own thread every 2 s, after a first 2 s delay, until
+		// onDestroy cancels the Timer.
 		timer.schedule(NFCdetectTask,2000,2000); // 2000 = delay & 2000 = 2 segundos
 		//------- inicio de graficos ------------------------------------
 
@@ -217,7 +220,7 @@ public class MainActivity extends ActionBarActivity {
 			// The first payload byte is dropped before decoding, and the rest is read as UTF-8
 			// text. An empty payload yields an empty string, which then fails the label check
 			// below.
-			byte[] record = Arrays.copyOfRange(payload,1,payload.length);
+			byte[] record = Arrays.copyOfRange(payload,Math.min(1,payload.length),payload.length);
 			Charset charset=Charset.forName("UTF-8");
 			String recordtostring = new String(record, charset);
 
@@ -545,6 +548,13 @@ public class MainActivity extends ActionBarActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A recreated or finished activity stops its Timer, so no old thread keeps posting.
+		timer.cancel();
+		super.onDestroy();
+	}
+
 
 	public void addListenerOnButton() {
 
@@ -557,14 +567,14 @@ public class MainActivity extends ActionBarActivity {
 
 
 
-				// The pressed state flips on touch down. Every touch event then opens the NFC
-				// settings and is consumed. The next timer tick sets the state back to the
-				// adapter's real state.
+				// The pressed state flips on touch down, and only touch down opens the NFC
+				// settings, once per tap. Every touch event is consumed. The next timer tick sets
+				// the state back to the adapter's real state.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 					interruptorButton.setPressed(!interruptorButton.isPressed());
 
-				}
+				} else return true;
 
 				// en ambos estados se abren los ajustes de NFC
 				if (interruptorButton.isPressed()==true) {
@@ -660,8 +670,7 @@ public class MainActivity extends ActionBarActivity {
 
 		case R.id.exit:  // salir de la aplicacion
 			finish();
-			// Exiting the process also ends the Timer thread, which finish alone would leave
-			// running.
+			// finish alone stops the Timer in onDestroy; exiting also ends the process.
 			System.exit(0);
 			return true;
 

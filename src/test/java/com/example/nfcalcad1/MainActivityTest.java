@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,9 @@ public class MainActivityTest {
 			assertEquals(shown + 1, ShadowToast.shownToastCount());
 			assertEquals(string(R.string.nfc_noalcadmodule), ShadowToast.getTextOfLatestToast());
 		}
+		c.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
+				new NdefMessage[] {new NdefMessage(new NdefRecord(NdefRecord.TNF_EMPTY, null, null, null))}));
+		assertEquals(string(R.string.nfc_noalcadmodule), ShadowToast.getTextOfLatestToast());
 		int shown = ShadowToast.shownToastCount();
 		c.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED));
 		assertEquals(shown, ShadowToast.shownToastCount());
@@ -224,9 +228,12 @@ public class MainActivityTest {
 
 	@Test
 	public void nfcWatchFollowsTheAdapter() {
-		ShadowChoreographer.setPaused(true); // the waves repeat forever: draw frames only as the clock moves
 		NfcAdapter adapter = nfc("on");
-		MainActivity a = start(null).get();
+		ActivityController<MainActivity> c = start(null);
+		MainActivity rotated = c.get();
+		MainActivity a = c.recreate().get();
+		assertThrows(IllegalStateException.class, () -> rotated.timer.schedule(rotated.new NFCDetectionTimerTask(), 0));
+		ShadowChoreographer.setPaused(true); // the waves repeat forever: draw frames only as the clock moves
 		shadowOf(a).clickMenuItem(R.id.efectoonda);
 		shadowOf(adapter).setEnabled(false);
 		tick(a);
