@@ -114,7 +114,6 @@ public class MainActivity extends ActionBarActivity {
 				TextView t = (TextView)findViewById(R.id.textNFCActiveOrNot);
 				t.setTextColor(Color.parseColor("#fc6e51"));
 				t.setText(R.string.nfc_noenable);
-				ImageButton button = (ImageButton)findViewById(R.id.interruptor1);
 			}
 
 			interruptorButton.setPressed(false);
@@ -134,7 +133,6 @@ public class MainActivity extends ActionBarActivity {
 		// On first run "efecto" defaults to "carrusel". This means the later getString calls never
 		// return null.
 		if (valueeffectSHPinit==null){
-			pref.edit();
 			SharedPreferences.Editor editor=pref.edit();
 			editor.putString("efecto", "carrusel");
 			editor.commit();
@@ -530,7 +528,6 @@ public class MainActivity extends ActionBarActivity {
 				TextView t = (TextView)findViewById(R.id.textNFCActiveOrNot);
 				t.setTextColor(Color.parseColor("#fc6e51"));
 				t.setText(R.string.nfc_noenable);
-				ImageButton button = (ImageButton)findViewById(R.id.interruptor1);
 			}
 
 			interruptorButton.setPressed(false);
@@ -602,7 +599,6 @@ public class MainActivity extends ActionBarActivity {
 
 		SharedPreferences pref = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 
-		WebView view = (WebView) findViewById(R.id.mywebView);
 		imagenonda5 = (ImageView) findViewById(R.id.onda5);
 		imagenonda=(ImageView)findViewById(R.id.onda);
 		imagenonda1=(ImageView)findViewById(R.id.onda1);
@@ -809,7 +805,6 @@ public class MainActivity extends ActionBarActivity {
 							TextView t = (TextView)findViewById(R.id.textNFCActiveOrNot);
 							t.setTextColor(Color.parseColor("#fc6e51"));
 							t.setText(R.string.nfc_noenable);
-							ImageButton button = (ImageButton)findViewById(R.id.interruptor1);
 						}
 
 						interruptorButton.setPressed(false);
