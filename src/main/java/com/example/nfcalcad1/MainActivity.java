@@ -161,8 +161,8 @@ public class MainActivity extends ActionBarActivity {
 		WebSettings webSettings = myWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 
-		// Color 0 is fully transparent, so the layout behind shows through the WebView.
-		myWebView.setBackgroundColor(0);
+		// A transparent background lets the layout behind show through the WebView.
+		myWebView.setBackgroundColor(Color.TRANSPARENT);
 
 
 
